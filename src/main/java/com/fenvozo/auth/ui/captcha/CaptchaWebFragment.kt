@@ -16,9 +16,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
-import com.fenvozo.auth.ui.CaptchaBackPressedCallback
+import com.fenvozo.auth.ui.BackPressedCallback
 import com.fenvozo.auth.ui.CaptchaScriptCallback
 import com.fenvozo.auth.ui.FragmentBackListener
 import com.fenvozo.auth.ui.Utils
@@ -43,7 +44,19 @@ import java.net.URISyntaxException
  */
 internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
 
-    companion object {}
+    companion object {
+        /** Shows the captcha for [siteKey] over [activity], on the back stack. */
+        fun show(activity: FragmentActivity, siteKey: String, listener: (Result, String?) -> Unit) {
+            val fragment = CaptchaWebFragment().also {
+                it.siteKey = siteKey
+                it.listener = listener
+            }
+            activity.supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, fragment)
+                .addToBackStack(null)
+                .commit()
+        }
+    }
 
     private lateinit var attachedContext: Context
     var siteKey: String? = null
@@ -175,13 +188,13 @@ internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
         val args = "?callerDetail=${callerDetailUUID}&callerId=YOUR_CALLER_ID&siteKey=${siteKey}"
         val url = Constants.get("web_captcha_url", "https://accounts.platform.example/auth/captcha") + args
         Logger.trace(
-            message = "$logTag.onViewCreated",
+            tag = "$logTag.onViewCreated",
             tags = logTagList(LogTag.WEBVIEW),
-            params = mapOf("url" to url)
+            properties = mapOf("url" to url)
         )
         webView?.loadUrl(url)
 
-        stoveBackPressed(this@CaptchaWebFragment, CaptchaBackPressedCallback(this@CaptchaWebFragment))
+        stoveBackPressed(BackPressedCallback(this@CaptchaWebFragment))
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -230,9 +243,9 @@ internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
 
     private fun handleShouldOverrideUrlLoading(uri: Uri): Boolean {
         Logger.trace(
-            message = "$logTag.handleShouldOverrideUrlLoading",
+            tag = "$logTag.handleShouldOverrideUrlLoading",
             tags = logTagList(LogTag.WEBVIEW),
-            params = mapOf("url" to uri.toString())
+            properties = mapOf("url" to uri.toString())
         )
         when (uri.scheme) {
             "stovewebs" -> {
@@ -297,6 +310,6 @@ internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
         Constants.constants.optJSONObject("captcha_context")?.keys()?.forEach {
             merged.put(it, Constants.constants.optJSONObject("captcha_context")?.get(it))
         }
-        Log.add(attachedContext, LogEvent(event = event, params = merged, flush = false))
+        Log.add(attachedContext, LogEvent(name = event, params = merged, sendImmediately = false))
     }
 }

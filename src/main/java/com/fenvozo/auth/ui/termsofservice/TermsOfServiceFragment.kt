@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 import com.fenvozo.auth.termsofservice.TermsOfServiceData
-import com.fenvozo.auth.ui.BackPressCallback
+import com.fenvozo.auth.ui.BackPressedCallback
 import com.fenvozo.auth.ui.FragmentBackListener
 import com.fenvozo.auth.ui.databinding.StoveAuthUiTermsOfServiceBinding
 import com.fenvozo.auth.ui.databinding.StoveAuthUiTermsOfServiceSmallBinding
@@ -170,7 +170,7 @@ class TermsOfServiceFragment : Fragment(),
         webView?.webViewClient = TermsOfServiceWebViewClient(this)
         Logger.trace(
             tag = "$logTag.onViewCreated",
-            data = mapOf(
+            properties = mapOf(
                 "url" to url
             )
         )
@@ -185,7 +185,7 @@ class TermsOfServiceFragment : Fragment(),
             webView?.loadUrl(url)
         }
 
-        stoveBackPressed(BackPressCallback(this@TermsOfServiceFragment))
+        stoveBackPressed(BackPressedCallback(this@TermsOfServiceFragment))
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -207,8 +207,8 @@ class TermsOfServiceFragment : Fragment(),
     internal fun handleShouldOverrideUrlLoading(uri: Uri): Boolean {
         Logger.trace(
             tag = "$logTag.handleShouldOverrideUrlLoading",
-            logTagList(LogTag.WEBVIEW),
-            mapOf("url" to uri.toString())
+            tags = logTagList(LogTag.WEBVIEW),
+            properties = mapOf("url" to uri.toString())
         )
         when (uri.scheme) {
             "stovewebs" -> {
@@ -273,7 +273,7 @@ class TermsOfServiceFragment : Fragment(),
         if (providerCode.isNullOrEmpty().not()) {
             params.putIgnoreException("join_method", providerCode ?: "")
         }
-        Log.add(context = attachedContext, event = LogEvent(name = name, attribute = params))
+        Log.add(context = attachedContext, event = LogEvent(name = name, params = params))
     }
 
     companion object {

@@ -1,0 +1,5 @@
+package com.fenvozo.auth.ui
+
+interface FragmentBackListener {
+    fun onBackPressed()
+}
