@@ -68,6 +68,11 @@ class StoveUnityPlayerActivityTest {
         val data = Intent().putExtra("closed", true)
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data)
         assertEquals(Activity.RESULT_OK to data, delivered)
+
+        // the listener is used once; a later result finds none and is dropped
+        activity.startActivityForResult(request, 7585)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null)
+        assertEquals(Activity.RESULT_OK to data, delivered)
     }
 
     @Test

@@ -90,6 +90,9 @@ class LoginScreensTest {
                 "&callerId=YOUR_CALLER_ID&siteKey=site-1",
             shadowOf(webView).lastLoadedUrl
         )
+        webView.post("not json")
+        webView.post("""{"token":""}""")
+        assertEquals(1, topFragments())
         webView.post("""{"token":"t-9"}""")
         assertEquals(listOf(Result.successResult to "t-9"), results)
         assertEquals(0, topFragments())
