@@ -1,7 +1,6 @@
 package com.fenvozo.auth.ui
 
 import android.webkit.WebView
-import androidx.fragment.app.Fragment
 import com.fenvozo.auth.ui.captcha.CaptchaWebFragment
 import com.fenvozo.auth.ui.email.JavaScriptCallback
 import com.fenvozo.auth.ui.email.WebViewFragment
@@ -14,13 +13,6 @@ import com.fenvozo.base.result.Result
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-
-private fun Fragment.endScreen() {
-    val fm = requireActivity().supportFragmentManager
-    if (!fm.isStateSaved) {
-        fm.popBackStack()
-    }
-}
 
 /** Runs [block] on the page's message, tracing a message that is not of the expected JSON. */
 private fun parse(tag: String, message: String, block: () -> Unit) {
@@ -37,7 +29,7 @@ internal class CaptchaScriptCallback(private val fragment: CaptchaWebFragment, p
     override fun onMessage(message: String) = parse("CaptchaScriptCallback", message) {
         val token = JSONObject(message).optString("token")
         if (token.isNotEmpty()) {
-            fragment.endScreen()
+            fragment.popBackStack()
             fragment.listener?.invoke(Result.successResult, token)
         }
     }
@@ -48,7 +40,7 @@ class JsBridgeCallback(private val fragment: WebViewFragment, private val webVie
     override fun onMessage(message: String) = parse("JsBridgeCallback", message) {
         val json = JSONObject(message)
         val values = json.keys().asSequence().associateWith { json.getString(it) }
-        fragment.endScreen()
+        fragment.popBackStack()
         fragment.listener?.invoke(Result.successResult, values)
     }
 }

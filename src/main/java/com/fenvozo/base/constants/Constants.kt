@@ -6,8 +6,7 @@ import org.json.JSONObject
 object Constants {
     var constants = JSONObject()
 
-    fun get(key: String, default: String): String =
-        if (constants.has(key)) constants.optString(key, default) else default
+    fun get(key: String, default: String): String = constants.optString(key, default)
 
     fun get(key: String, default: Boolean): Boolean = constants.optBoolean(key, default)
 }

@@ -293,7 +293,7 @@ internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
         return false
     }
 
-    private fun popBackStack() {
+    internal fun popBackStack() {
         val fragmentManager = requireActivity().supportFragmentManager
         if (!fragmentManager.isStateSaved) {
             fragmentManager.popBackStack()

@@ -280,7 +280,7 @@ class WebViewFragment : Fragment(), FragmentBackListener {
         }
     }
 
-    private fun popBackStack() {
+    internal fun popBackStack() {
         requireActivity().supportFragmentManager.let { fragmentManager ->
             if (!fragmentManager.isStateSaved) {
                 fragmentManager.popBackStack()
