@@ -27,6 +27,10 @@ public class RHContinuousSensorListener implements SensorEventListener {
         }
     }
 
+    public void stop() {
+        sensorManager.unregisterListener(this);
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         callback.onGyroscopeData(event.values[0], event.values[1], event.values[2]);

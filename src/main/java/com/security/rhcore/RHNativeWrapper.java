@@ -188,6 +188,8 @@ public class RHNativeWrapper {
         }
 
         try {
+            if (sensorListener != null)
+                sensorListener.stop();
             sensorListener = new RHContinuousSensorListener(m_Activity, new RHSensorDataCallback() {
                 @Override
                 public void onGyroscopeData(float x, float y, float z) {

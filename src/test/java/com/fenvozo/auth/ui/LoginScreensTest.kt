@@ -111,8 +111,7 @@ class LoginScreensTest {
         assertEquals(0, topFragments())
     }
 
-    @Test
-    fun captchaSendsOtherSchemesOutOfTheWebView() {
+    private fun addBrowser() {
         val browser = ComponentName(activity, "Browser")
         shadowOf(activity.packageManager).addActivityIfNotPresent(browser)
         shadowOf(activity.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
@@ -120,6 +119,11 @@ class LoginScreensTest {
             addCategory(Intent.CATEGORY_BROWSABLE)
             addDataScheme("https")
         })
+    }
+
+    @Test
+    fun captchaSendsOtherSchemesOutOfTheWebView() {
+        addBrowser()
         val webView = captcha()
         val client = shadowOf(webView).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(webView, request("stovewebs://pay.example/done")))
@@ -243,5 +247,15 @@ class LoginScreensTest {
         assertEquals("google", close.getString("join_method"))
         assertTrue(events().any { it.startsWith("click.terms.cancel ") })
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("market://details?id=x")))
+    }
+
+    @Test
+    fun termsSendIntentUrlsAsBrowsableIntents() {
+        addBrowser()
+        val webView = show(terms())
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("intent://pay.example/a#Intent;scheme=https;end")))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("https://pay.example/a", started.dataString)
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE))
     }
 }

@@ -105,7 +105,9 @@ internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
             onResume()
             resumeTimers()
             loadUrl("about:blank")
+            destroy()
         }
+        binding = null
     }
 
     override fun onPause() {

@@ -129,6 +129,10 @@ class WebViewFragment : Fragment(), FragmentBackListener {
             it.onResume()
             it.resumeTimers()
         }
+        webViewStack.forEach { it.destroy() }
+        webViewStack.clear()
+        webView?.destroy()
+        binding = null
     }
 
     override fun onPause() {

@@ -131,6 +131,13 @@ class TermsOfServiceFragment : Fragment(),
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        webView?.destroy()
+        binding = null
+        smallBinding = null
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         webView?.saveState(outState)
@@ -224,6 +231,10 @@ class TermsOfServiceFragment : Fragment(),
                     val context = attachedContext
                     if (Constants.get("enable_action_view", true)) {
                         val intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
+                        // Intents coming from web content may only reach browsable targets
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
                         Utils.startActivityIfPossible(context, intent)
                     }
                 } catch (e: URISyntaxException) {
