@@ -129,8 +129,9 @@ class WebViewFragment : Fragment(), FragmentBackListener {
             it.onResume()
             it.resumeTimers()
         }
-        webViewStack.forEach { it.destroy() }
-        webViewStack.clear()
+        while (webViewStack.isNotEmpty()) {
+            pop()
+        }
         webView?.destroy()
         binding = null
     }
