@@ -91,8 +91,7 @@ class StoveUnityPlayerActivity : UnityPlayerActivity() {
                 prefs.getBoolean(PREF_KEY_USE_VKQUALITY, true)
             )
         } else {
-            val config: VkConfig = loadConfigFromAssets()
-            return config
+            return loadConfigFromAssets()
         }
 
     }
@@ -187,11 +186,11 @@ class StoveUnityPlayerActivity : UnityPlayerActivity() {
         return list
     }
 
-    private fun checkModelInList(Model: String, prefixList: List<String>): Boolean {
+    private fun checkModelInList(model: String, prefixList: List<String>): Boolean {
         for (target in prefixList) {
             // Entries are model prefixes, so "SM-G" matches "SM-G991N". Empty entries are skipped
             // because every model starts with "".
-            if (target.isNotEmpty() && Model.startsWith(target)) return true
+            if (target.isNotEmpty() && model.startsWith(target)) return true
         }
         return false
     }
@@ -327,8 +326,7 @@ class StoveUnityPlayerActivity : UnityPlayerActivity() {
                 val params = PictureInPictureParams.Builder()
                     .setAspectRatio(aspectRatio)
                     .build()
-                val ret = unityActivity.enterPictureInPictureMode(params)
-                result = ret
+                result = unityActivity.enterPictureInPictureMode(params)
                 // The player is resumed right after entering PiP, for the same reason as in
                 // onPause.
                 unityActivity.mUnityPlayer?.resume()
@@ -339,20 +337,15 @@ class StoveUnityPlayerActivity : UnityPlayerActivity() {
 
         @JvmStatic
         fun isPipModeAvailable(): Boolean {
-            val result: Boolean
             val unityActivity = UnityPlayer.currentActivity as? StoveUnityPlayerActivity
                 ?: return false
-            result =
-                unityActivity.isAvailablePip() && UnityPlayer.currentActivity != null
-            return result
+            return unityActivity.isAvailablePip() && UnityPlayer.currentActivity != null
         }
 
         @JvmStatic
         fun isPipModeSupported(): Boolean {
             val unityActivity = UnityPlayer.currentActivity as? StoveUnityPlayerActivity ?: return false
-            val result = unityActivity.isSupportedPip() && UnityPlayer.currentActivity != null
-
-            return result
+            return unityActivity.isSupportedPip() && UnityPlayer.currentActivity != null
         }
     }
 }
