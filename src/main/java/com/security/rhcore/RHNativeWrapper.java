@@ -155,8 +155,7 @@ public class RHNativeWrapper {
     public boolean Resume() {
         // Flags are recomputed on every resume, so settings changes made while paused are
         // reported.
-        int resume_value = makeValue();
-        return Resume(resume_value);
+        return Resume(makeValue());
     }
 
     /**
@@ -271,10 +270,10 @@ public class RHNativeWrapper {
 
         try {
             ConnectivityManager cm = (ConnectivityManager)m_Activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkCapabilities activeNetwork = cm.getNetworkCapabilities(cm.getActiveNetwork());
-            boolean nVPN = activeNetwork != null && activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+            NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            boolean bVPN = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
 
-            if (nVPN)
+            if (bVPN)
                 value |= RHValue.VPN;
         }
         catch (Exception e) {
