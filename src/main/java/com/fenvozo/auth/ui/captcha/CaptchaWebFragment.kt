@@ -165,7 +165,7 @@ internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
         webView?.webChromeClient = getWebChromeClient()
         webView?.webViewClient = getWebViewClient()
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
-            WebSettingsCompat.setForceDarkStrategy(settings!!, 0)
+            WebSettingsCompat.setForceDarkStrategy(settings!!, WebSettingsCompat.DARK_STRATEGY_USER_AGENT_DARKENING_ONLY)
         }
         binding?.closeButton?.setOnClickListener(this::onCloseClick)
         val sp = attachedContext.getSharedPreferences("com.fenvozo.base.network", Context.MODE_PRIVATE)

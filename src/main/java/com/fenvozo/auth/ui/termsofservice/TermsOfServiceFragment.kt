@@ -115,7 +115,7 @@ class TermsOfServiceFragment : Fragment(),
                     container,
                     false
                 ).apply {
-                    orientation = context?.resources?.configuration?.orientation ?: 1
+                    orientation = context?.resources?.configuration?.orientation ?: Configuration.ORIENTATION_PORTRAIT
                 }
             this.smallBinding = smallBinding
             return smallBinding.root
@@ -125,7 +125,7 @@ class TermsOfServiceFragment : Fragment(),
             container,
             false
         ).apply {
-            orientation = context?.resources?.configuration?.orientation ?: 1
+            orientation = context?.resources?.configuration?.orientation ?: Configuration.ORIENTATION_PORTRAIT
         }
         this.binding = binding
         return binding.root
@@ -186,7 +186,7 @@ class TermsOfServiceFragment : Fragment(),
             if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
                 WebSettingsCompat.setForceDarkStrategy(
                     settings!!,
-                    0
+                    WebSettingsCompat.DARK_STRATEGY_USER_AGENT_DARKENING_ONLY
                 )
             }
             webView?.loadUrl(url)
