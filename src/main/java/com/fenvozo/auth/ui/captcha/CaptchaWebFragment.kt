@@ -251,23 +251,21 @@ internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
         )
         when (uri.scheme) {
             "stovewebs" -> {
-                val context = attachedContext
                 if (Constants.get("enable_action_view", true)) {
                     val intent = Intent(Intent.ACTION_VIEW, uri.buildUpon().scheme("https").build())
-                    com.fenvozo.base.util.Utils.startActivityIfPossible(context, intent)
+                    com.fenvozo.base.util.Utils.startActivityIfPossible(attachedContext, intent)
                 }
                 return true
             }
             "intent" -> {
                 try {
-                    val context = attachedContext
                     if (Constants.get("enable_action_view", true)) {
                         val intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
                         // Intents coming from web content may only target browsable, implicit activities
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         intent.component = null
                         intent.selector = null
-                        com.fenvozo.base.util.Utils.startActivityIfPossible(context, intent)
+                        com.fenvozo.base.util.Utils.startActivityIfPossible(attachedContext, intent)
                     }
                 } catch (e: URISyntaxException) {
                     Logger.trace(
@@ -285,10 +283,9 @@ internal class CaptchaWebFragment : Fragment(), FragmentBackListener {
         // Any other non-http(s) scheme goes to the system. Only http and https stay in the
         // WebView, through the false below.
         if (!URLUtil.isNetworkUrl(uri.toString())) {
-            val context = attachedContext
             if (Constants.get("enable_action_view", true)) {
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                com.fenvozo.base.util.Utils.startActivityIfPossible(context, intent)
+                com.fenvozo.base.util.Utils.startActivityIfPossible(attachedContext, intent)
             }
             return true
         }

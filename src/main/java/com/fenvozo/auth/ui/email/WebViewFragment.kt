@@ -231,23 +231,21 @@ class WebViewFragment : Fragment(), FragmentBackListener {
 
         when (uri.scheme) {
             "stovewebs" -> {
-                val context = attachedContext
                 if (Constants.get("enable_action_view", true)) {
                     val intent = Intent(Intent.ACTION_VIEW, uri.buildUpon().scheme("https").build())
-                    Utils.startActivityIfPossible(context, intent)
+                    Utils.startActivityIfPossible(attachedContext, intent)
                 }
                 return true
             }
             "intent" -> {
                 try {
-                    val context = attachedContext
                     if (Constants.get("enable_action_view", true)) {
                         val intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
                         // Intents coming from web content may only reach browsable targets
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         intent.component = null
                         intent.selector = null
-                        Utils.startActivityIfPossible(context, intent)
+                        Utils.startActivityIfPossible(attachedContext, intent)
                     }
                 } catch (e: URISyntaxException) {
                     Logger.trace(
@@ -266,10 +264,9 @@ class WebViewFragment : Fragment(), FragmentBackListener {
         }
 
         // Non-network schemes are handed to other apps
-        val context = attachedContext
         if (Constants.get("enable_action_view", true)) {
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            Utils.startActivityIfPossible(context, intent)
+            Utils.startActivityIfPossible(attachedContext, intent)
         }
         return true
     }

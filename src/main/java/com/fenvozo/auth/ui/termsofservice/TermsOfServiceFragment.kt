@@ -219,23 +219,21 @@ class TermsOfServiceFragment : Fragment(),
         )
         when (uri.scheme) {
             "stovewebs" -> {
-                val context = attachedContext
                 if (Constants.get("enable_action_view", true)) {
                     val intent = Intent(Intent.ACTION_VIEW, uri.buildUpon().scheme("https").build())
-                    Utils.startActivityIfPossible(context, intent)
+                    Utils.startActivityIfPossible(attachedContext, intent)
                 }
                 return true
             }
             "intent" -> {
                 try {
-                    val context = attachedContext
                     if (Constants.get("enable_action_view", true)) {
                         val intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
                         // Intents coming from web content may only reach browsable targets
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         intent.component = null
                         intent.selector = null
-                        Utils.startActivityIfPossible(context, intent)
+                        Utils.startActivityIfPossible(attachedContext, intent)
                     }
                 } catch (e: URISyntaxException) {
                     Logger.trace(
@@ -249,10 +247,9 @@ class TermsOfServiceFragment : Fragment(),
             }
         }
         if (!URLUtil.isNetworkUrl(uri.toString())) {
-            val context = attachedContext
             if (Constants.get("enable_action_view", true)) {
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                Utils.startActivityIfPossible(context, intent)
+                Utils.startActivityIfPossible(attachedContext, intent)
             }
             return true
         }
